@@ -1,4 +1,4 @@
-# Writes R.java and the resource table; unpacks the classes of two AARs from the Maven repository $1.
+# Writes R.java and the resource table; unpacks two AARs' classes from the Maven repository $1.
 set -e
 mkdir -p target/r target/classes target/test-classes
 aapt package -f -M src/main/AndroidManifest.xml -S src/main/res -I /usr/share/android-framework-res/framework-res.apk -J target/r -F target/app.ap_

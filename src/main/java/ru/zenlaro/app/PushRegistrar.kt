@@ -70,9 +70,10 @@ object PushRegistrar {
                     setRequestProperty("User-Agent", userAgent())
                 }
                 val body = JSONObject().put("token", token).put("appVersion", "1.0.0").toString()
-                connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
-                val status = connection.responseCode
-                connection.disconnect()
+                val status = try {
+                    connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+                    connection.responseCode
+                } finally { connection.disconnect() }
                 if (status in 200..299) {
                     // Recorded only on a 2xx answer; errors and exceptions leave it unchanged, so
                     // the next call retries.
