@@ -57,7 +57,7 @@ object PushRegistrar {
 
         io.execute {
             try {
-                val url = URL("https://booking.example" + "/api/v1/me/push-devices")
+                val url = URL("https://booking.example/api/v1/me/push-devices")
                 val connection = (url.openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     connectTimeout = 15_000
